@@ -45,7 +45,7 @@ final class TableClientImpl implements TableClient {
             VContext _context, int schemaVersion, Permissions perms) {
         // This overload and the other short overloads pass null options, which sends the call
         // without extra options.
-        return create(_context, schemaVersion, perms, (Options) null);
+        return create(_context, schemaVersion, perms, null);
     }
 
     @Override
@@ -92,7 +92,7 @@ final class TableClientImpl implements TableClient {
     @Override
     public ListenableFuture<Void> destroy(
             VContext _context, int schemaVersion) {
-        return destroy(_context, schemaVersion, (Options) null);
+        return destroy(_context, schemaVersion, null);
     }
 
     @Override
@@ -125,7 +125,7 @@ final class TableClientImpl implements TableClient {
     @Override
     public ListenableFuture<Boolean> exists(
             VContext _context, int schemaVersion) {
-        return exists(_context, schemaVersion, (Options) null);
+        return exists(_context, schemaVersion, null);
     }
 
     @Override
@@ -163,7 +163,7 @@ final class TableClientImpl implements TableClient {
     @Override
     public ListenableFuture<Permissions> getPermissions(
             VContext _context, int schemaVersion) {
-        return getPermissions(_context, schemaVersion, (Options) null);
+        return getPermissions(_context, schemaVersion, null);
     }
 
     @Override
@@ -199,7 +199,7 @@ final class TableClientImpl implements TableClient {
     @Override
     public ListenableFuture<Void> setPermissions(
             VContext _context, int schemaVersion, Permissions perms) {
-        return setPermissions(_context, schemaVersion, perms, (Options) null);
+        return setPermissions(_context, schemaVersion, perms, null);
     }
 
     @Override
@@ -235,7 +235,7 @@ final class TableClientImpl implements TableClient {
     @Override
     public ListenableFuture<Void> deleteRange(
             VContext _context, int schemaVersion, byte[] start, byte[] limit) {
-        return deleteRange(_context, schemaVersion, start, limit, (Options) null);
+        return deleteRange(_context, schemaVersion, start, limit, null);
     }
 
     @Override
@@ -270,7 +270,7 @@ final class TableClientImpl implements TableClient {
     @Override
     public ClientRecvStream<KeyValue, Void> scan(
             final VContext _context, int schemaVersion, byte[] start, byte[] limit) {
-        return scan(_context, schemaVersion, start, limit, (Options) null);
+        return scan(_context, schemaVersion, start, limit, null);
     }
 
     @Override
@@ -382,7 +382,7 @@ final class TableClientImpl implements TableClient {
     @Override
     public ListenableFuture<List<PrefixPermissions>> getPrefixPermissions(
             VContext _context, int schemaVersion, String key) {
-        return getPrefixPermissions(_context, schemaVersion, key, (Options) null);
+        return getPrefixPermissions(_context, schemaVersion, key, null);
     }
 
     @Override
@@ -425,7 +425,7 @@ final class TableClientImpl implements TableClient {
     @Override
     public ListenableFuture<Void> setPrefixPermissions(
             VContext _context, int schemaVersion, String prefix, Permissions perms) {
-        return setPrefixPermissions(_context, schemaVersion, prefix, perms, (Options) null);
+        return setPrefixPermissions(_context, schemaVersion, prefix, perms, null);
     }
 
     @Override
@@ -461,7 +461,7 @@ final class TableClientImpl implements TableClient {
     @Override
     public ListenableFuture<Void> deletePrefixPermissions(
             VContext _context, int schemaVersion, String prefix) {
-        return deletePrefixPermissions(_context, schemaVersion, prefix, (Options) null);
+        return deletePrefixPermissions(_context, schemaVersion, prefix, null);
     }
 
     @Override
